@@ -1,0 +1,19 @@
+package mdh.aiee;
+
+/**
+ * Ends the current adventure, either by the player dying or by a plain
+ * game over.
+ */
+public class CmdGameover extends Command {
+	private boolean die_;
+	public CmdGameover(boolean die) {
+		super("gameover");
+		die_ = die;
+	}
+
+	protected int eval(Adventure adv) {
+		if (die_) adv.die(); else adv.gameover();
+		// Returns 2 rather than the 0 of other actions, whether the player died or not.
+		return 2;
+	}
+}

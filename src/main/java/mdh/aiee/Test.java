@@ -1,0 +1,8 @@
+package mdh.aiee;
+
+/**
+ * Marker interface.
+ */
+public interface Test {
+
+}
