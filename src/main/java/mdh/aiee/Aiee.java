@@ -160,7 +160,7 @@ public abstract class Aiee implements Runnable {
             if(s == null || s.length() != 1) {
                 continue;
             }
-            char c = s.charAt(0);
+            char c = Character.toLowerCase(s.charAt(0));
             if(cancel && c == '0') {
                 return -1;
             }

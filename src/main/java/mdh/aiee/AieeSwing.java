@@ -88,7 +88,7 @@ public class AieeSwing extends Aiee implements ActionListener {
             synchronized(inputQueue_) {
                 int len = inputQueue_.size();
                 if(len > 0) {
-                    line = (String) inputQueue_.remove(len - 1);
+                    line = (String) inputQueue_.remove(0);
                 }
             }
             if(line != null) {

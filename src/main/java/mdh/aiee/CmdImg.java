@@ -9,14 +9,15 @@ public class CmdImg extends Command {
 	public CmdImg(String src) {
 		super("img");
 		src_ = src;
-		// Sources containing "$(" are not preloaded; eval passes src_ to showImage unexpanded.
+		// Sources containing "$(" are not preloaded: only a variable gives their name, and eval
+		// expands them before passing them to showImage.
 		if (src.indexOf("$(") < 0) {
 			// Needs a current adventure already at construction time.
 			Adventure.getAdv().getEnv().loadImage(src);
 		}
 	}
 	protected int eval(Adventure adv) {
-		adv.getEnv().showImage(src_);
+		adv.getEnv().showImage(adv.replaceVars(src_));
 		return 0;
 	}
     public String getSrc() { return src_; }

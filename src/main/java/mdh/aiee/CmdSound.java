@@ -16,7 +16,8 @@ public class CmdSound extends Command {
 		super("sound");
 		src_ = src;
 		control_ = control;
-		// Sources containing "$(" are not preloaded; eval passes src_ to playSound unexpanded.
+		// Sources containing "$(" are not preloaded: only a variable gives their name, and eval
+		// expands them before passing them to playSound.
 		if (src.indexOf("$(") < 0) {
 			Adventure.getAdv().getEnv().loadSound(src);
 		}
@@ -24,7 +25,7 @@ public class CmdSound extends Command {
 
 
 	protected int eval(Adventure adv) {
-		adv.getEnv().playSound(src_, control_);
+		adv.getEnv().playSound(adv.replaceVars(src_), control_);
 		return 0;
 	}
 	public int getControl() { return control_; }

@@ -167,10 +167,10 @@ public final class Global
 	}
 
 	/**
-	 * An empty string throws from charAt(0), so every join needs a non-empty first part.
+	 * Null and an empty string come back unchanged, so a join may start with an empty part.
 	 */
 	public static String title(String s) {
-		if (s != null && Character.isLowerCase(s.charAt(0))) {
+		if (s != null && s.length() > 0 && Character.isLowerCase(s.charAt(0))) {
 			return new StringBuffer().append(Character.toUpperCase(s.charAt(0))).append(s.substring(1)).toString();
 		}
 		return s;

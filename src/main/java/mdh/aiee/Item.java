@@ -56,6 +56,10 @@ public final class Item extends Usable
 		return closed_;
 	}
 
+	public boolean isClosed() {
+		return closed_;
+	}
+
 	public Command getDrop() {
 		return drop_;
 	}

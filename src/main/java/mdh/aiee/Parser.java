@@ -55,9 +55,9 @@ public class Parser {
 	}
 
 	/**
-	 * Joins the text children: an empty string becomes a newline, and a trailing newline becomes a
-	 * space. For example, "foo\n" then "bar" gives "foo bar". Entities are unescaped only after
-	 * joining.
+	 * Joins the text children: an empty string, or a "\n" right after another (LeastParser's sign
+	 * of a blank line), becomes a newline, and a trailing newline becomes a space. For example,
+	 * "foo\n" then "bar" gives "foo bar". Entities are unescaped only after joining.
 	 */
 	private String getContents(XMLNode node) throws XMLException {
 		StringBuffer sb = new StringBuffer();
@@ -67,7 +67,7 @@ public class Parser {
 			if(o instanceof String) {
 				String s = (String) o;
 				int slen = s.length();
-				if(slen == 0) {
+				if(slen == 0 || (j > 0 && s.equals("\n") && "\n".equals(node.getChild(j - 1)))) {
 					sb.append('\n');
 				} else if(s.charAt(slen - 1) == '\n') {
 					sb.append(s.substring(0, slen - 1)).append(' ');
@@ -276,7 +276,7 @@ public class Parser {
 		String name = getString(actornode, props, "name");
 		String locid = isID(getString(actornode, props, "loc", null));
 		String article = getString(actornode, props, "article", null);
-		String gender = getString(actornode, props, "gender", null);
+		String gender = getString(actornode, props, "gender", "n");
 		assertEmpty(actornode, props);
 		// Rooms, items and actors share one id namespace in the adventure's stuff table, so an
 		// item cannot reuse a room's id.
