@@ -288,9 +288,9 @@ public class Adventure implements Serializable
 		setVarString("_obj", rest);
 		depth_++;
 		try {
-			if (run(player_.getCommand(), player_) != Command.ABORT
-					&& run(getPlayerRoom().getCommand(), getPlayerRoom()) != Command.ABORT) {
-				doVerb(verb, rest);
+			if (run(player_.getCommand(), player_) != Command.ABORT) {
+				Room room = getPlayerRoom();
+				if (run(room.getCommand(), room) != Command.ABORT) doVerb(verb, rest);
 			}
 		} finally {
 			depth_--;
