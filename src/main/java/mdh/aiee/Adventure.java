@@ -249,7 +249,7 @@ public class Adventure implements Serializable
 			return;
 		}
 		Room room = getPlayerRoom();
-		env_.title(room.getName());
+		if (!silent_) env_.title(room.getName());
 		if (!room.containsLight()) {
 			if (room.getDark() == null) {
 				println("It is pitch dark.");

@@ -59,7 +59,7 @@ public class EngineRulesTest {
 				+ "<intro><set var='ticks'>0</set></intro>"
 				+ "<player><command><if><test var='_verb'>jump</test>"
 				+ "<then><text>Wheee, $(_obj).</text><abort/></then></if>"
-				+ "<if><test var='_verb'>twice</test><then><do>jump</do><do silent='true'>jump</do><abort/></then></if>"
+				+ "<if><test var='_verb'>twice</test><then><do>jump</do><do silent='true'>jump</do><do silent='true'>l</do><abort/></then></if>"
 				+ "</command></player>"
 				+ "<room id='a' name='A'><command><if><test var='_verb'>look</test>"
 				+ "<then><text>No looking.</text><abort/></then></if></command></room>"
