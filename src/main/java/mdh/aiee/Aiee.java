@@ -96,6 +96,9 @@ public abstract class Aiee implements Runnable {
                     return name.endsWith(".xml");
                 }
             });
+            if(filenames.length == 0) {
+                usage();
+            }
 
             int opt = menu("Load adventure:", filenames, false);
             filename = filenames[opt];
@@ -194,7 +197,7 @@ public abstract class Aiee implements Runnable {
             debug_ = true;
         } else if(a.equals("-log") && i < args.length - 1) {
             loggerStart(args[++i]);
-        } else if(a.equals("-cols") ) {
+        } else if(a.equals("-cols") && i < args.length - 1) {
             try {
                 setColumns(Integer.parseInt(args[++i]));
             } catch(NumberFormatException e) {
@@ -202,7 +205,7 @@ public abstract class Aiee implements Runnable {
                         args[i] + "'");
                 return -1;
             }
-        } else if(a.equals("-rows")) {
+        } else if(a.equals("-rows") && i < args.length - 1) {
             try {
                 setRows(Integer.parseInt(args[++i]));
             } catch(NumberFormatException e) {
@@ -239,7 +242,7 @@ public abstract class Aiee implements Runnable {
                         }
                         break;
                     case '\t':
-                        int sp = sb.length() % 8;
+                        int sp = 8 - sb.length() % 8;
                         if(sp == 0) {
                             sp = 8;
                         }
@@ -274,9 +277,8 @@ public abstract class Aiee implements Runnable {
     }
 
     public void restore(String filename) {
-        try {
-            ObjectInputStream in = new ObjectInputStream(new
-                    GZIPInputStream(new FileInputStream(filename)));
+        try(ObjectInputStream in = new ObjectInputStream(new
+                    GZIPInputStream(new FileInputStream(filename)))) {
             filename_ = in.readUTF();
             Adventure adv = (Adventure) in.readObject();
             adv.setEnvironment(this);
@@ -312,9 +314,8 @@ public abstract class Aiee implements Runnable {
     }
 
     public void save(String filename) {
-        try {
-            ObjectOutputStream out = new ObjectOutputStream(new
-                    GZIPOutputStream(new FileOutputStream(filename)));
+        try(ObjectOutputStream out = new ObjectOutputStream(new
+                    GZIPOutputStream(new FileOutputStream(filename)))) {
             out.writeUTF(filename_);
             out.writeObject(Adventure.getAdv());
             out.close();
@@ -377,6 +378,9 @@ public abstract class Aiee implements Runnable {
     public boolean yesno(String prompt) {
         while(true) {
             String s = input(Global.join(prompt, " (y/n) "));
+            if(s == null) {
+                return false;
+            }
             if(s.length() == 0) {
                 continue;
             }

@@ -185,7 +185,7 @@ public final class Item extends Usable
 
 		// The default weight is left out of the output.
 		if (weight_ != Global.DEFAULT_WEIGHT) {
-			sb.append("\n<weight value=\"").append(weight_).append('"');
+			sb.append("\n<weight value=\"").append(weight_).append("\"/>");
 		}
 		// A capacity above zero marks a container. CARRY_WEIGHT is left out as the default, and
 		// closed and locked are written only for closeable containers.
@@ -200,6 +200,7 @@ public final class Item extends Usable
 					sb.append(" locked=\"").append(locked_).append('"');
 				}
 			}
+			sb.append("/>");
 		}
 
 		if (close_ != null) sb.append('\n').append(close_);

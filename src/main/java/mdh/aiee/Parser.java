@@ -41,12 +41,14 @@ public class Parser {
 
 	/**
 	 * Only the exact strings "true", "1", "false" and "0" are accepted, case-sensitively; "yes" or
-	 * "TRUE" throws.
+	 * "TRUE" throws. A null default makes the attribute required.
 	 */
 	private boolean getBoolean(XMLNode node, Properties props,
 			String key, String defvalue) throws XMLException {
 		String s = props.getProperty(key, defvalue);
 		props.remove(key);
+		if(s == null)
+			throw new XMLException("Missing property '" + key + "': " + node);
 		if(s.equals("true") || s.equals("1"))
 			return true;
 		else if(s.equals("false") || s.equals("0"))
@@ -209,7 +211,7 @@ public class Parser {
 		int rootlen = root.size();
 		if(rootlen == 0)
 			throw new XMLException("Empty document!");
-		// An empty root already threw above, but a root holding only whitespace passes this loop.
+		// An empty root already threw above; a root holding only whitespace throws after this loop.
 		for(int i = 0; i < rootlen; i++) {
 			Object o = root.getChild(i);
 			if(o instanceof XMLNode) {
@@ -225,6 +227,8 @@ public class Parser {
 					throw new XMLException("Illegal characters " + o);
 			}
 		}
+		if(!gotAdv_)
+			throw new XMLException("Empty document!");
 	}
 
 	private void parseAdventure(XMLNode advnode) throws XMLException {
@@ -425,6 +429,7 @@ public class Parser {
 	private void parseFunction(XMLNode node) throws XMLException {
 		Properties props = node.parseAttrs();
 		String id = isID(getString(node, props, "id"));
+		assertEmpty(node, props);
 		// Functions have their own namespace, separate from rooms, items and actors.
 		if(Adventure.getAdv().getFunction(id) != null)
 			throw new XMLException("Duplicate function: " + node);

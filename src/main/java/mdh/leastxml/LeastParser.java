@@ -166,7 +166,9 @@ public class LeastParser {
      * @see #parse(String dataString).
      */
     public XMLNode parse(File file) throws IOException, XMLException {
-        return parse(new BufferedReader(new FileReader(file)));
+        try (BufferedReader in = new BufferedReader(new FileReader(file))) {
+            return parse(in);
+        }
     }
 
 
@@ -234,6 +236,7 @@ public class LeastParser {
      * @return XMLNode containing the parsed results.
      */
     public XMLNode parse(String dataString) throws XMLException {
+        line_ = 1;
         int mode = TEXT;
         int len = dataString.length();
         int nodeStart = 0;
@@ -257,6 +260,7 @@ public class LeastParser {
                     nodeStart = i + 1;
                     continue;
                 case TAG:
+                    int tagLine = line_;
                     if ((i = indexOf(dataString, '>', nodeStart)) < 0) {
                         throw new XMLException("Incomplete node " + dataString.substring(nodeStart, len) + " at line " + line_);
                     }
@@ -274,7 +278,8 @@ public class LeastParser {
                             // A comment may contain '>', so the search restarts for "-->". Other
                             // "<!" forms are skipped up to the first '>'.
                             if (dataString.regionMatches(nodeStart+1, "--", 0, 2)) {
-                                // An XML comment--skip it up to "-->"
+                                // An XML comment--skip it up to "-->", counting its lines once
+                                line_ = tagLine;
                                 if ((i = indexOf(dataString, "-->", nodeStart)) < 0) {
                                     throw new XMLException("Incomplete comment " + dataString.substring(nodeStart, len) + " at line " + line_);
                                 }
@@ -423,14 +428,14 @@ public class LeastParser {
 
         XMLNode parent = (XMLNode)stack.peek();
         // With delimiters returned, each '\r' and '\n' arrives as its own one-character token.
-        StringTokenizer st = new StringTokenizer(text, "\r\n", true);
+        StringTokenizer st = new StringTokenizer(text.replace("\r\n", "\n"), "\r\n", true);
         boolean nl = false;
         for (; st.hasMoreTokens(); ) {
             String tok = st.nextToken();
             // For example, "a\n\nb\n" yields "a", "\n", "\n", "b", "\n". Text runs are not
             // trimmed, so indentation between tags becomes a child string.
             if (tok.charAt(0) == '\r') {
-                // skip eventual CRNL, etc.
+                // A lone '\r' is a line break too; "\r\n" was made one '\n' above.
                 nl = true;
             } else if (tok.charAt(0) == '\n') {
                 // We track consecutive newlines.

@@ -381,7 +381,7 @@ public class XMLNode {
 			start = finish;
 
 			eq = s.indexOf('=', start);
-			if (eq < 0)
+			if (eq < 0 || eq + 1 >= len)
 				throw new XMLException("Malformed attribute "
 						+ s.substring(start) + " in " + this);
 
@@ -414,8 +414,10 @@ public class XMLNode {
 	 * @return replaced text or original if there are no replacement fields.
 	 */
 	public static String unescape(String text) {
+		// The reverse of escape's order: "&amp;" is replaced last, so the "&" it gives back does
+		// not start another entity. For example, "&amp;lt;" becomes "&lt;", not "<".
 		int len = ESCAPE.length;
-		for (int i = 0; i < len; i++)
+		for (int i = len - 1; i >= 0; i--)
 			text = replace(text, ESCAPE[i][1], ESCAPE[i][0]);
 		return text;
 	}

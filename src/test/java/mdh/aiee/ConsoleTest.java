@@ -39,6 +39,7 @@ public class ConsoleTest {
 		String dump = new String(Files.readAllBytes(err.toPath()));
 		assertTrue(dump, dump.contains("<adventure start=\"garden\" maxscore=\"50\">"));
 		assertTrue(dump, dump.contains("[Actor id=troll name=\"troll\""));
+		assertTrue(dump, dump.contains("<weight value=\"2000\"/>\n<container capacity=\"300\" closed=\"true\" locked=\"key\"/>"));
 		String logged = new String(Files.readAllBytes(log.toPath()));
 		assertTrue(logged, logged.contains("> frobnicate\nI don't understand that."));
 		assertTrue(logged, logged.contains(">>>LOG ended"));

@@ -19,9 +19,9 @@ public class FixesAndToolsTest {
 	public void scriptsExpandImagesAppendAndKeepBlankLines() throws Exception {
 		ScriptedAiee env = ScriptedAiee.play("<adventure start='a'><intro>"
 				+ "<set var='s' op='app'>abc</set><set var='pic'>images/$(s).png</set><img src='$(pic)'/>"
-				+ "<text>one\n\ntwo\nthree</text></intro><room id='a' name='A'/></adventure>");
+				+ "<text>one\n\ntwo\nthree &amp;lt;</text></intro><room id='a' name='A'/></adventure>");
 		assertEquals("abc", Adventure.getAdv().getVarString("s"));
-		assertTrue(env.output().startsWith("[Image: images/abc.png]\none \ntwo three\n"));
+		assertTrue(env.output().startsWith("[Image: images/abc.png]\none \ntwo three &lt;\n"));
 	}
 
 	@org.junit.Test
