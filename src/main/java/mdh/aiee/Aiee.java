@@ -243,9 +243,6 @@ public abstract class Aiee implements Runnable {
                         break;
                     case '\t':
                         int sp = 8 - sb.length() % 8;
-                        if(sp == 0) {
-                            sp = 8;
-                        }
                         for(; sp > 0; sp--) {
                             sb.append(' ');
                         }

@@ -209,9 +209,7 @@ public class Parser {
 	 */
 	private void parseRoot(XMLNode root) throws XMLException {
 		int rootlen = root.size();
-		if(rootlen == 0)
-			throw new XMLException("Empty document!");
-		// An empty root already threw above; a root holding only whitespace throws after this loop.
+		// A root that is empty or holds only whitespace throws after this loop.
 		for(int i = 0; i < rootlen; i++) {
 			Object o = root.getChild(i);
 			if(o instanceof XMLNode) {
