@@ -6,6 +6,6 @@ public class CmdAbort extends Command {
     }
 
     protected int eval(Adventure adv) {
-        return 2;
+        return ABORT;
     }
 }

@@ -6,6 +6,6 @@ public class CmdContinue extends Command {
     }
 
     protected int eval(Adventure adv) {
-        return 1;
+        return CONTINUE;
     }
 }

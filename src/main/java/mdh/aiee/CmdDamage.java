@@ -20,7 +20,7 @@ public class CmdDamage extends Command {
                     "': " + this);
         }
         if(!(st instanceof Entity)) {
-            return 0;
+            return FALLTHRU;
         }
         Entity target = (Entity) st;
 
@@ -49,7 +49,7 @@ public class CmdDamage extends Command {
                     ", damage=" + damage + ", element=" + element);
         }
         target.takeDamage(damage, element);
-        return 0;
+        return FALLTHRU;
     }
 
     protected void toString2(StringBuffer sb) {

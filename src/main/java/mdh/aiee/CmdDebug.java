@@ -10,11 +10,11 @@ public class CmdDebug extends Command {
 		on_ = on;
 	}
 	/**
-	 * Sets the flag and returns 0; it runs no nested commands.
+	 * Sets the flag and returns FALLTHRU; it runs no nested commands.
 	 */
 	protected int eval(Adventure adv) {
 		adv.setDebug(on_);
-		return 0;
+		return FALLTHRU;
 	}
 	protected void toString2(StringBuffer sb) {
 		sb.append(" on=\"").append(on_).append('"');

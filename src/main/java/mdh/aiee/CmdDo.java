@@ -18,7 +18,7 @@ public class CmdDo extends Command {
 		if (silent_) adv.setSilent(true);
 		adv.doCommand(text_);
 		if (silent_) adv.setSilent(false);
-		return 0;
+		return FALLTHRU;
 	}
 	protected void toString2(StringBuffer sb) {
 		// The silent attribute is written only when true.

@@ -13,7 +13,7 @@ public class CmdGameover extends Command {
 
 	protected int eval(Adventure adv) {
 		if (die_) adv.die(); else adv.gameover();
-		// Returns 2 rather than the 0 of other actions, whether the player died or not.
-		return 2;
+		// Returns ABORT rather than the FALLTHRU of other actions, whether the player died or not.
+		return ABORT;
 	}
 }

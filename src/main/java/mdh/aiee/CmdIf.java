@@ -27,16 +27,16 @@ public class CmdIf extends Command {
 		for (int i = 0; i < len; ++i) {
 			Command cmd = (Command)commands_.get(i);
 			if (cmd instanceof Test) {
-				// Tests give 4 for true and 3 for false; only 4 counts as true.
-				flag = cmd.eval(adv) == 4;
+				// Tests give TRUE or FALSE; only TRUE counts as true.
+				flag = cmd.eval(adv) == TRUE;
 			} else if (flag == cmd.getName().equals("then")) {
-				// The chosen branch's result is passed up, so a 2 from gameover reaches the
+				// The chosen branch's result is passed up, so an ABORT from gameover reaches the
 				// caller.
 				return cmd.eval(adv);
 			}
 		}
-		// Returns 0 when the list is empty or no branch matched.
-		return 0;
+		// Returns FALLTHRU when the list is empty or no branch matched.
+		return FALLTHRU;
 	}
 	protected void toString2(StringBuffer sb) {
 		sb.append(">");

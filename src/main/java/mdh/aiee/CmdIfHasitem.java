@@ -31,7 +31,7 @@ public class CmdIfHasitem extends Command implements Test {
 		if (adv.getDebug())
 			System.err.println(ownerid+" has "+itemid+": "+rc);
 		// An item that is absent tests false before ready is looked at.
-		if (!rc) return 3;
+		if (!rc) return FALSE;
 		if (ready_) {
 			// Ready only applies to an Item; any other kind of stuff throws here.
 			if (!(item instanceof Item))
@@ -40,8 +40,8 @@ public class CmdIfHasitem extends Command implements Test {
 			if (adv.getDebug())
 				System.err.println(itemid+" is ready: "+rc);
 		}
-		// Returns 4 when true and 3 when false, as CmdIf reads it.
-		return rc ? 4 : 3;
+		// Returns TRUE or FALSE, as CmdIf reads it.
+		return rc ? TRUE : FALSE;
 	}
 	protected void toString2(StringBuffer sb) {
 		if (owner_ != null)

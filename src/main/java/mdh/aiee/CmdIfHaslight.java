@@ -22,8 +22,8 @@ public class CmdIfHaslight extends Command implements Test {
 		boolean rc = item.containsLight();
 		if (adv.getDebug())
 			System.err.println(itemid+" haslight: "+rc);
-		// Returns 4 when true and 3 when false, as CmdIf reads it.
-		return rc ? 4 : 3;
+		// Returns TRUE or FALSE, as CmdIf reads it.
+		return rc ? TRUE : FALSE;
 	}
 	protected void toString2(StringBuffer sb) {
 		if (item_ != null)

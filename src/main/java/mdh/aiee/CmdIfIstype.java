@@ -28,7 +28,7 @@ public class CmdIfIstype extends Command implements Test {
 		boolean rc = type_.equals(s);
 		if (adv.getDebug())
 			System.err.println(itemid+" istype '"+type_+"': "+rc);
-		return rc ? 4 : 3;
+		return rc ? TRUE : FALSE;
 	}
 	protected void toString2(StringBuffer sb) {
 		sb.append(" item=\"").append(item_).append('"');

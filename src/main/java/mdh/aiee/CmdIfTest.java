@@ -65,7 +65,7 @@ public class CmdIfTest extends Command implements Test {
 				default: throw new IllegalStateException("Unknown operator: "+op_+" in "+this);
 			}
 		}
-		return i ? 4 : 3;
+		return i ? TRUE : FALSE;
 	}
 	private int indexOfIgnoreCase(String a, String b) {
 		int alen = a.length();

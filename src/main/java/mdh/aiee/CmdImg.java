@@ -18,7 +18,7 @@ public class CmdImg extends Command {
 	}
 	protected int eval(Adventure adv) {
 		adv.getEnv().showImage(adv.replaceVars(src_));
-		return 0;
+		return FALLTHRU;
 	}
     public String getSrc() { return src_; }
 	protected void toString2(StringBuffer sb) {

@@ -27,7 +27,7 @@ public class CmdLight extends Command {
 		if (adv.getDebug())
 			System.err.println("light="+light_+" on "+target.id());
 		target.setLight(light_);
-		return 0;
+		return FALLTHRU;
 	}
 	protected void toString2(StringBuffer sb) {
 		sb.append(" light=\"").append(light_).append('"');

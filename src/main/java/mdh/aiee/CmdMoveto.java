@@ -35,7 +35,7 @@ public class CmdMoveto extends Command {
 		} else {
 			item.moveto(loc);
 		}
-		return 0;
+		return FALLTHRU;
 	}
 	protected void toString2(StringBuffer sb) {
 		if (item_ != null)

@@ -14,7 +14,7 @@ public class CmdOutput extends Command {
 		// Prints only when _who is "player", unlike CmdText, which always prints.
 		if (adv.getVarString("_who").equals("player"))
 			adv.println(text_);
-		return 0;
+		return FALLTHRU;
 	}
 	
 	protected void toString2(StringBuffer sb) {

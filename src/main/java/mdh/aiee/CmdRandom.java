@@ -19,7 +19,7 @@ public class CmdRandom extends Command {
 		adv.setVarInt(var_, roll);
 		if (adv.getDebug())
 			System.err.println("random "+var_+" = "+n_+"D"+range_+" = "+roll);
-		return 0;
+		return FALLTHRU;
 	}
 	protected void toString2(StringBuffer sb) {
 		sb.append(" var=\"").append(var_).append('"');

@@ -12,7 +12,7 @@ public class CmdScore extends Command {
 	}
 	protected int eval(Adventure adv) {
 		adv.addScore(score_);
-		return 0;
+		return FALLTHRU;
 	}
 	protected void toString2(StringBuffer sb) {
 		// Written as the value attribute.

@@ -76,7 +76,7 @@ public class CmdSet extends Command {
 		// Logged after the update: the old value and the operand, not the result.
 		if (adv.getDebug())
 			System.err.println("set "+var_+"='"+a+"' "+OP_NAME[op_]+" '"+b+"'");
-		return 0;
+		return FALLTHRU;
 	}
 	private int atoi(String s) {
 		try {

@@ -26,7 +26,7 @@ public class CmdSound extends Command {
 
 	protected int eval(Adventure adv) {
 		adv.getEnv().playSound(adv.replaceVars(src_), control_);
-		return 0;
+		return FALLTHRU;
 	}
 	public int getControl() { return control_; }
     public String getSrc() { return src_; }

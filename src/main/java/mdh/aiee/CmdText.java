@@ -13,7 +13,7 @@ public class CmdText extends Command {
 	protected int eval(Adventure adv) {
 		// Printed whatever _who is, unlike CmdOutput.
 		adv.println(text_);
-		return 0;
+		return FALLTHRU;
 	}
 	protected void toString2(StringBuffer sb) {
 		sb.append('>').append(text_);
