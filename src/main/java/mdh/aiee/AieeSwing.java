@@ -146,11 +146,11 @@ public class AieeSwing extends Aiee implements ActionListener {
 
     public void playSound(String src, int control) {
         AudioClip clip = loadSound(src);
-        if(control == 2) {
+        if(control == CmdSound.STOP) {
             if(clip != null) {
                 clip.stop();
             }
-        } else if(control == 0) {
+        } else if(control == CmdSound.PLAY) {
             if(clip != null) {
                 clip.play();
             }

@@ -45,7 +45,7 @@ public class AieeText extends Aiee {
     }
 
     public void playSound(String src, int control) {
-        if(control != 2) {
+        if(control != CmdSound.STOP) {
             out_.println("[Sound: " + src + "]");
         }
     }
