@@ -39,7 +39,7 @@ public class CmdDamage extends Command {
                     "element, not '" + s + "'");
         }
         char element = s.charAt(0);
-        if("paefw".indexOf(element) < 0) {
+        if(Global.ELEM_CHARS.indexOf(element) < 0) {
             throw new IllegalArgumentException("Unknown element '" + s + "': " +
                     this);
         }

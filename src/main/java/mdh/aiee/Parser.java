@@ -530,7 +530,7 @@ public class Parser {
 
 	private void parseItemContainer(XMLNode node, Item item) throws XMLException {
 		Properties props = node.parseAttrs();
-		int capacity = getInt(node, props, "capacity", String.valueOf(1000));
+		int capacity = getInt(node, props, "capacity", String.valueOf(Global.CARRY_WEIGHT));
 		// Presence of "closed" must be read before getBoolean removes the key: any "closed"
 		// attribute, even "false", makes the container closeable, and leaving it out gives an open
 		// container that cannot be closed.
@@ -539,7 +539,7 @@ public class Parser {
 		String locked = isID(getString(node, props, "locked", null));
 		assertEmpty(node, props);
 		// Capacity must lie in 0..9999, with 1000 as the default.
-		if((capacity < 0) || (capacity > 9999))
+		if((capacity < 0) || (capacity > Global.MAX_WEIGHT))
 			throw new XMLException("Illegal capacity in item " + item.id() + ": " + node);
 		item.setCapacity(capacity);
 		item.setCloseable(closeable);
@@ -619,7 +619,7 @@ public class Parser {
 		for(int i = 0; i < len; i++) {
 			// Every character of elements must be one of "p", "a", "e", "f" or "w"; the default is
 			// "p".
-			int elem = "paefw".indexOf(elements.charAt(i));
+			int elem = Global.ELEM_CHARS.indexOf(elements.charAt(i));
 			if(elem < 0) 
 				throw new XMLException("Unknown element " + elements.charAt(i) + " in item '" + item.id() + "': " + node);
 		}
@@ -670,10 +670,10 @@ public class Parser {
 
 	private void parseItemWeight(XMLNode node, Item item) throws XMLException {
 		Properties props = node.parseAttrs();
-		int weight = getInt(node, props, "value", String.valueOf(100));
+		int weight = getInt(node, props, "value", String.valueOf(Global.DEFAULT_WEIGHT));
 		assertEmpty(node, props);
 		// Weight must lie in 0..9999, with 100 as the default.
-		if((weight < 0) || (weight > 9999))
+		if((weight < 0) || (weight > Global.MAX_WEIGHT))
 			throw new XMLException("Illegal weight in item " + item.id() + ": " + node);
 		item.setWeight(weight);
 	}
