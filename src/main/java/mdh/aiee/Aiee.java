@@ -66,7 +66,7 @@ public abstract class Aiee implements Runnable {
     }
 
     public void initDisplay() {
-        println("Aiee! v0.2");
+        println(Global.VERSION);
     }
 
     public boolean isLogging() {

@@ -38,7 +38,7 @@ public class AieeSwing extends Aiee implements ActionListener {
     private HashMap imageCache_ = new HashMap();
 
     public void initDisplay() {
-        frame_ = new JFrame("Aiee! v0.2");
+        frame_ = new JFrame(Global.VERSION);
         frame_.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         JPanel cont = (JPanel) frame_.getContentPane();
 
