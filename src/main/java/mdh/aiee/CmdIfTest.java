@@ -34,11 +34,11 @@ public class CmdIfTest extends Command implements Test {
 		String b = adv.replaceAll(text_);
 		if (adv.getDebug())
 			System.err.println("test: '"+a+"' "+OP_NAME[op_]+" '"+b+"'");
-		boolean i;
+		boolean rc;
 		if (op_ == IN) {
 			// An empty b matches any non-empty a at 0, but not an empty a, because the loop never
 			// runs.
-			i = indexOfIgnoreCase(a,b) >= 0;
+			rc = indexOfIgnoreCase(a,b) >= 0;
 		} else {
 			int cmp;
 			// Numeric order when both sides are integers: "-12" < "9" here, but "10" < "9" as
@@ -56,16 +56,16 @@ public class CmdIfTest extends Command implements Test {
 				cmp = a.compareTo(b);
 			}
 			switch (op_) {
-				case EQ: i = cmp == 0; break;
-				case NE: i = cmp != 0; break;
-				case LE: i = cmp <= 0; break;
-				case LT: i = cmp < 0; break;
-				case GT: i = cmp > 0; break;
-				case GE: i = cmp >= 0; break;
+				case EQ: rc = cmp == 0; break;
+				case NE: rc = cmp != 0; break;
+				case LE: rc = cmp <= 0; break;
+				case LT: rc = cmp < 0; break;
+				case GT: rc = cmp > 0; break;
+				case GE: rc = cmp >= 0; break;
 				default: throw new IllegalStateException("Unknown operator: "+op_+" in "+this);
 			}
 		}
-		return i ? TRUE : FALSE;
+		return rc ? TRUE : FALSE;
 	}
 	private int indexOfIgnoreCase(String a, String b) {
 		int alen = a.length();
