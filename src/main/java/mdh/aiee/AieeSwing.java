@@ -86,8 +86,7 @@ public class AieeSwing extends Aiee implements ActionListener {
         String line = null;
         while(true) {
             synchronized(inputQueue_) {
-                int len = inputQueue_.size();
-                if(len > 0) {
+                if(inputQueue_.size() > 0) {
                     line = (String) inputQueue_.remove(0);
                 }
             }

@@ -29,7 +29,6 @@ public class CmdSet extends Command {
 		String a = adv.getVarString(var_);
 		String b = adv.replaceAll(text_);
 		Stuff st;
-		String s;
 		int anum, bnum;
 		switch (op_) {
 			case SET: adv.setVarString(var_, b); break;
@@ -68,8 +67,7 @@ public class CmdSet extends Command {
 				break;
 			case INPUT:
 				// b is used as the prompt, and the reply is stored as given.
-				s = adv.input(b);
-				adv.setVarString(var_, s);
+				adv.setVarString(var_, adv.input(b));
 				break;
 			default: throw new IllegalStateException("Unknown operator: "+op_+" in "+this);
 		}

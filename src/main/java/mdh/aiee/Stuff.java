@@ -119,7 +119,6 @@ public abstract class Stuff implements Serializable {
      * If anything is found this returns that Thing, otherwise it returns null.
      */
     public Thing containsThing(String findid) {
-        Adventure.getAdv();
         // The search is depth-first in name order, and the first match wins.
         for (int i = 0, len = countContents(); i < len; ++i) {
             Thing th = findContents(i);

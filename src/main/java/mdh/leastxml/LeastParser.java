@@ -532,7 +532,7 @@ public class LeastParser {
             }
 
             // Recursively print tree of subordinate nodes
-            for (int len = size, i = 0; i < len; ++i) {
+            for (int i = 0; i < size; ++i) {
                 tokenize(out, indent + 1, node.getChild(i));
             }
             if (name != null && size != 0) {

@@ -78,9 +78,7 @@ public class XMLNode {
 			index = text.indexOf(findString, index + findlen);
 		} while (index >= 0);
 		sb.append(text.substring(last));
-		text = sb.toString();
-
-		return text;
+		return sb.toString();
 	}
 
 	private Vector children_; // Vector of children nodes and strings
